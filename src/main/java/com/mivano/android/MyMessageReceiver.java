@@ -1,0 +1,126 @@
+package com.mivano.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.google.gson.Gson;
+import com.lanmerio.jxga.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 自定义接收消息器
+ */
+public class MyMessageReceiver extends MessageReceiver {
+    public static final String REC_TAG = "jxga_MyMessageReceiver";
+
+    @Override
+    public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
+        //自定义消息
+        if(extraMap != null){
+            //自定义参数遍历
+            for (Map.Entry<String, String> entry: extraMap.entrySet()) {
+                //添加要求参数，只筛选需要的参数
+                Log.i(REC_TAG, "@Get diy param : Key=" + entry.getKey() + " , Value=" + entry.getValue());
+            }
+        }else{
+            Log.i(REC_TAG, "@收到通知 && 自定义消息为空");
+        }
+
+        //处理推送通知
+        Log.i(REC_TAG, "收到一条推送通知 ： " + title + ", summary:" + summary);
+    }
+
+    //APP内收到通知处理
+    @Override
+    protected void onNotificationReceivedInApp(Context context, String title, String summary,
+                                               Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
+
+        Log.i(REC_TAG, "onNotificationReceivedInApp ：  : " + title + " : " + summary + "  " + extraMap + " : " + openType +
+                " : " + openActivity + " : " + openUrl);
+
+        String vLinkURL = "";  //URL网址
+        String vTitle = "";  //消息标题
+
+        //自定义消息
+        if(extraMap != null){
+            //自定义参数遍历
+            for (Map.Entry<String, String> entry: extraMap.entrySet()) {
+                //添加要求参数，只筛选需要的参数
+                Log.i(REC_TAG, "@Get diy param : Key=" + entry.getKey() + " , Value=" + entry.getValue());
+
+                //url网址
+                if(entry.getKey().contentEquals("url")) {
+                    vLinkURL = entry.getValue();
+                } else if(entry.getKey().contentEquals("title")) {
+                    //消息标题
+                    vTitle = entry.getValue();
+                }
+            }
+        }else{
+            Log.i(REC_TAG, "@收到通知 && 自定义消息为空");
+        }
+
+        //处理执勤消息通知
+        if(!vLinkURL.isEmpty()){
+            DemoApplication.ClickAlicloudNotice(vTitle, vLinkURL);
+        }
+    }
+
+    @Override
+    public void onMessage(Context context, CPushMessage cPushMessage) {
+        Log.i(REC_TAG, "收到一条推送消息 ： " + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
+    }
+
+    //打开阿里云通知消息
+    @Override
+    public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        Log.i(REC_TAG, "onNotificationOpened ：  : " + title + " : " + summary + " : " + extraMap);
+
+        String vLinkURL = "";  //URL网址
+        String vTitle = "";  //消息标题
+
+        //自定义消息
+        if(!extraMap.isEmpty()){
+            //自定义参数
+            Gson gson = new Gson();
+            Map<String, String> vdiyparam = new HashMap<String, String>();
+            vdiyparam = gson.fromJson(extraMap, vdiyparam.getClass());
+
+            //自定义参数遍历
+            for (Map.Entry<String, String> entry: vdiyparam.entrySet()) {
+                //添加要求参数，只筛选需要的参数
+                Log.i(REC_TAG, "@Get diy param : Key=" + entry.getKey() + " , Value=" + entry.getValue());
+
+               //url网址
+                if(entry.getKey().contentEquals("url")) {
+                    vLinkURL = entry.getValue();
+                    Log.i(REC_TAG, "url=" + entry.getValue());
+                } else if(entry.getKey().contentEquals("title")) {
+                    //消息标题
+                    vTitle = entry.getValue();
+                }
+            }
+
+            //处理执勤消息通知
+            if(!vLinkURL.isEmpty()){
+                DemoApplication.ClickAlicloudNotice(vTitle, vLinkURL);
+            }
+        }else{
+            Log.i(REC_TAG, "@收到通知 && 自定义消息为空");
+        }
+    }
+
+    @Override
+    public void onNotificationRemoved(Context context, String messageId) {
+        Log.i(REC_TAG, "onNotificationRemoved ： " + messageId);
+    }
+
+    @Override
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        Log.i(REC_TAG, "onNotificationClickedWithNoAction ：  : " + title + " : " + summary + " : " + extraMap);
+    }
+}
