@@ -524,8 +524,8 @@ public class LoginActivity extends Activity
 							ComFunc.SetUserInfo(LoginActivity.this, gUSERINFO);//保存登录信息
 							Intent vIntent = new Intent();
 							vIntent.setClass(LoginActivity.this, TabMainActivity.class);
-							if (getIntent().getBundleExtra("umengxx") != null) {
-								vIntent.putExtra("umengxx", getIntent().getBundleExtra("umengxx"));
+							if (getIntent().getBundleExtra("noticexx") != null) {
+								vIntent.putExtra("noticexx", getIntent().getBundleExtra("noticexx"));
 							}
 							startActivity(vIntent);
 							finish();

@@ -113,10 +113,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String sxxly1=vIntent.getStringExtra("xxly");
-            String surl=vIntent.getStringExtra("url");
-            String stitle=vIntent.getStringExtra("title");
-            String stype=vIntent.getStringExtra("type");
+            String sxxly1=bundle.getString("xxly");
+            String surl=bundle.getString("url");
+            String stitle=bundle.getString("title");
+            String stype=bundle.getString("type");
 
             Intent intent =new Intent(MainActivity.this, WebBrowserActivity.class);
             intent.putExtra("xxly",sxxly1);

@@ -89,6 +89,7 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(17.5f);
 		// Starting zoom; the first location fix later zooms to 18.
 		mBaiduMap.setMapStatus(msu);
+		initListener();
 
 		Intent vIntent = getIntent();
     	mlongitude = vIntent.getStringExtra("lon");

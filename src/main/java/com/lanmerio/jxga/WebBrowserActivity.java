@@ -234,7 +234,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
     }
 
     private void HaveLocationPermission() {
-        Intent intent = new Intent(this, MapControlDemo.class);
+        Intent intent = new Intent(this, OverlayDemo.class);
         intent.putExtra("QYName", gDialogTitle);
         intent.putExtra("lon", gLon);
         intent.putExtra("lat", gLat);

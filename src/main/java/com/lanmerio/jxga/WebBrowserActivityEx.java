@@ -121,6 +121,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
 
 
         gUSERINFO = com.lanmerio.jxga.utils.ComFunc.GetUserInfo(this);
+        gCurver = gUSERINFO.getNewVersion();
 
         final WebSettings webSettings = vWebView.getSettings();
 
@@ -148,6 +149,8 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 
         webSettings.setUseWideViewPort(true);
+
+        vWebView.addJavascriptInterface(new JsObject(), "JsObject");
 
         mMyChient = new MyChient();
         vWebView.setWebChromeClient(mMyChient);

@@ -1,0 +1,129 @@
+package com.lanmerio.jxga;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lanmerio.jxga.view.LoadingDialog;
+
+import standin.BackendServer;
+
+/**
+ * Runs each test with the backend stand-in listening (its data reloaded) and the app as the
+ * manifest starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected JSONObject backend;
+    protected Application app;
+    private final List<Intent> seen = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(BackendServer.PORT);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopStatistics() {
+        MainActivity.bStop = true;
+    }
+
+    /** Runs main-looper work until the condition holds (background threads are real). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out " + ShadowDialog.getLatestDialog());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity of the class and returns its intent. */
+    protected Intent started(Class<? extends Activity> activityClass) {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activityClass.getName()));
+    }
+
+    /** Waits for a started activity's intent that matches, keeping the others for later calls. */
+    protected Intent started(Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            List<Intent> fresh = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                fresh.add(0, next);
+            }
+            seen.addAll(fresh);
+            for (Iterator<Intent> it = seen.iterator(); it.hasNext(); ) {
+                found[0] = it.next();
+                if (match.test(found[0])) {
+                    it.remove();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog button as a user does. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The login screen once it has read the server-address file. */
+    protected LoginActivity loginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs in from the login screen as a user does and opens the tab screen it leads to. */
+    protected TabMainActivity signIn(String name) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.txt_login_username, name);
+        type(login, R.id.txt_login_password, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent tabs = started(TabMainActivity.class);
+        assertNotNull(tabs);
+        return open(TabMainActivity.class, tabs);
+    }
+}

@@ -1,0 +1,54 @@
+package com.alibaba.sdk.android.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Aliyun push SDK (a push server, not served): the broadcast receiver the SDK
+ * delivers pushes to. onReceive hands a delivered push to the method for its kind.
+ */
+public abstract class MessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String title = intent.getStringExtra(PushIntents.TITLE);
+        String summary = intent.getStringExtra(PushIntents.SUMMARY);
+        switch (PushIntents.kind(intent)) {
+            case PushIntents.OPENED:
+                onNotificationOpened(context, title, summary, PushIntents.extraJson(intent));
+                break;
+            case PushIntents.NO_ACTION:
+                onNotificationClickedWithNoAction(context, title, summary, PushIntents.extraJson(intent));
+                break;
+            case PushIntents.REMOVED:
+                onNotificationRemoved(context, intent.getStringExtra(PushIntents.MESSAGE_ID));
+                break;
+            case PushIntents.MESSAGE:
+                onMessage(context, new CPushMessage(title, summary));
+                break;
+            case PushIntents.IN_APP:
+                onNotificationReceivedInApp(context, title, summary, PushIntents.extraMap(intent),
+                        intent.getIntExtra(PushIntents.OPEN_TYPE, 0), null, null);
+                break;
+            default:
+                onNotification(context, title, summary, PushIntents.extraMap(intent));
+        }
+    }
+
+    protected abstract void onNotification(Context context, String title, String summary, Map<String, String> extraMap);
+
+    protected abstract void onMessage(Context context, CPushMessage cPushMessage);
+
+    protected abstract void onNotificationOpened(Context context, String title, String summary, String extraMap);
+
+    protected abstract void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap);
+
+    protected abstract void onNotificationReceivedInApp(Context context, String title, String summary,
+                                               Map<String, String> extraMap, int openType, String openActivity, String openUrl);
+
+    protected abstract void onNotificationRemoved(Context context, String messageId);
+}
