@@ -1,6 +1,5 @@
 package com.lanmerio.jxga;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,7 @@ import standin.BackendServer;
 public abstract class AppTestBase {
     protected JSONObject backend;
     protected Application app;
+    protected ActivityController<TabMainActivity> tabs;
     private final List<Intent> seen = new ArrayList<>();
 
     @Before
@@ -45,9 +48,12 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Ends the main page's statistics threads, so none runs on into the next test. */
     @After
     public void stopStatistics() {
         MainActivity.bStop = true;
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+                stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().contains("GetOtherTJThread"))));
     }
 
     /** Runs main-looper work until the condition holds (background threads are real). */
@@ -95,6 +101,12 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** The object a page's script calls as JsObject. */
+    protected static WebBrowserActivity.JsObject bridge(WebBrowserActivity page) {
+        WebView view = page.findViewById(R.id.web_webbrowser_Content);
+        return (WebBrowserActivity.JsObject) shadowOf(view).getJavascriptInterface("JsObject");
+    }
+
     /** Presses a dialog button as a user does. */
     protected static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
@@ -107,7 +119,8 @@ public abstract class AppTestBase {
 
     /** The login screen once it has read the server-address file. */
     protected LoginActivity loginScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         return login;
     }
@@ -122,8 +135,7 @@ public abstract class AppTestBase {
         type(login, R.id.txt_login_username, name);
         type(login, R.id.txt_login_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
-        Intent tabs = started(TabMainActivity.class);
-        assertNotNull(tabs);
-        return open(TabMainActivity.class, tabs);
+        tabs = Robolectric.buildActivity(TabMainActivity.class, started(TabMainActivity.class)).setup();
+        return tabs.get();
     }
 }
