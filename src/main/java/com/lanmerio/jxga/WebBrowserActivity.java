@@ -684,7 +684,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             throw new NullPointerException();
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        // Android 10起媒体库不再接受_data，改用文件地址（拍照前已放宽StrictMode）
+        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 29) {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
