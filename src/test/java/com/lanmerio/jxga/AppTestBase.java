@@ -46,6 +46,11 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = BackendServer.start(BackendServer.PORT);
         app = RuntimeEnvironment.getApplication();
+        // A new process: no scan or map result is waiting for a screen.
+        WebBrowserActivity.glongitude = WebBrowserActivity.glatitude = WebBrowserActivity.gAddress = "";
+        WebBrowserActivity.gCJH = WebBrowserActivity.gSFZ_HM = WebBrowserActivity.gSFZ_XM = "";
+        WebBrowserActivityEx.gCJH = WebBrowserActivityEx.gSFZ_HM = WebBrowserActivityEx.gSFZ_XM = "";
+        MainActivity.gJC_EWM = "";
     }
 
     /** Ends the main page's statistics threads, so none runs on into the next test. */
