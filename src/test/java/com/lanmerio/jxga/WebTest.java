@@ -166,6 +166,14 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
+    public void page_unbinds_without_asking_when_it_sends_no_question() {
+        WebBrowserActivity web = page();
+        bridge(web).HttpToApp_UnBand("");
+        started(LoginActivity.class);
+        assertEquals("", ((com.alibaba.fastjson.JSONObject) backend.getJSONArray("users").get(0)).getString("OtherNum"));
+    }
+
+    @Test
     public void page_calls_a_phone_number_after_asking() {
         WebBrowserActivity web = page();
         bridge(web).HttpToApp_CallPhone("");

@@ -1,7 +1,6 @@
 package com.lanmerio.jxga.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,8 +70,7 @@ public class ComFunc {
 	 * 退出登录：清除全部用户信息
 	 */
 	public static void ClearUserInfo(Context pContext) {
-		SharedPreferences.Editor vEditor = pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-		vEditor.clear().commit();
+		pContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/**
