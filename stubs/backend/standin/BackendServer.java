@@ -22,7 +22,7 @@ import java.util.Map;
  * reply, check code JYM) and the installer download. It listens on loopback and computes every
  * answer from backend-data.json and the request; password changes and unbindings last for the
  * run. Paths match case-insensitively, as the app upper-cases the URLs it gets in XML replies.
- * Start it alone with: java -cp target/test-classes:FASTJSON_JAR standin.BackendServer [port]
+ * Tests start it in their own JVM; README gives the command that starts it alone.
  */
 public class BackendServer {
     public static final int PORT = 18080;
