@@ -134,12 +134,18 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Signs in from the login screen as a user does and opens the tab screen it leads to. */
-    protected TabMainActivity signIn(String name) {
+    /** Types the name and password on a new login screen and presses 登录. */
+    protected LoginActivity typeAndLogIn(String name, String password) {
         LoginActivity login = loginScreen();
         type(login, R.id.txt_login_username, name);
-        type(login, R.id.txt_login_password, "123456");
+        type(login, R.id.txt_login_password, password);
         login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Signs in from the login screen as a user does and opens the tab screen it leads to. */
+    protected TabMainActivity signIn(String name) {
+        typeAndLogIn(name, "123456");
         tabs = Robolectric.buildActivity(TabMainActivity.class, started(TabMainActivity.class)).setup();
         return tabs.get();
     }

@@ -92,10 +92,7 @@ public class LoginTest extends AppTestBase {
     public void new_version_is_downloaded_installed_and_login_goes_on() throws Exception {
         backend.getJSONObject("app").put("NEWVERSION", "2");
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000001");
-        type(login, R.id.txt_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = typeAndLogIn("13800000001", "123456");
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("检测到新版本，立即更新吗？", shadowOf(dialog()).getMessage());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -114,10 +111,7 @@ public class LoginTest extends AppTestBase {
     public void mandatory_update_offers_no_later() {
         backend.getJSONObject("app").put("NEWVERSION", "2");
         backend.getJSONObject("app").put("ISMUST", "1");
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000001");
-        type(login, R.id.txt_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        typeAndLogIn("13800000001", "123456");
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("您现在的版本已经无法继续使用，请立即更新！", shadowOf(dialog()).getMessage());
         assertFalse(dialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
@@ -127,10 +121,7 @@ public class LoginTest extends AppTestBase {
     public void operation_tip_shows_before_going_on() {
         backend.getJSONObject("app").put("OPTIP", "今日有检查任务");
         backend.getJSONObject("app").put("OPTYPE", "2");
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000001");
-        type(login, R.id.txt_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        typeAndLogIn("13800000001", "123456");
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("今日有检查任务", shadowOf(dialog()).getMessage());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -139,10 +130,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void unbound_user_gets_the_bind_page() throws Exception {
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000002");
-        type(login, R.id.txt_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        typeAndLogIn("13800000002", "123456");
         Intent bind = started(WebBrowserActivity.class);
         assertEquals("http://127.0.0.1:18080/app/Band.html?WX=" + DESUtil.encrypt("10002★13800000002"),
                 bind.getStringExtra("url"));
@@ -151,10 +139,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void refused_officer_login_offers_unbinding() {
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000003");
-        type(login, R.id.txt_login_password, "123456");
-        login.findViewById(R.id.btn_login).performClick();
+        typeAndLogIn("13800000003", "123456");
         waitFor(() -> dialog() != null && "民警账号已停用".equals(shadowOf(dialog()).getMessage()));
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("您是否要解除民警绑定？", shadowOf(dialog()).getMessage());
@@ -166,10 +151,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void reset_password_page_carries_the_typed_name() {
-        LoginActivity login = loginScreen();
-        type(login, R.id.txt_login_username, "13800000001");
-        type(login, R.id.txt_login_password, "654321");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = typeAndLogIn("13800000001", "654321");
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         login.findViewById(R.id.txt_login_resetpass).performClick();
         Intent reset = started(WebBrowserActivity.class);
