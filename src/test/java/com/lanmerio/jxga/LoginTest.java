@@ -16,15 +16,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lanmerio.jxga.model.USERINFO;
-import com.lanmerio.jxga.utils.ComFunc;
 import com.lanmerio.jxga.utils.DESUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
