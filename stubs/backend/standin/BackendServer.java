@@ -21,7 +21,7 @@ import java.util.Map;
  * server (form POST, XML reply under HXTX, check code CheckCode), the officer API (form POST, JSON
  * reply, check code JYM) and the installer download. It listens on loopback and computes every
  * answer from backend-data.json and the request; password changes and unbindings last for the
- * run. Paths match case-insensitively, as the app upper-cases the URLs it gets in XML replies.
+ * run. Paths match case-insensitively.
  * Tests start it in their own JVM; README gives the command that starts it alone.
  */
 public class BackendServer {

@@ -8,12 +8,13 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Baidu location SDK (a device, served only as AARs with native libraries): takes fixes from android.location.LocationManager's GPS provider every scan span and
- * hands them to its listener on the main thread.
+ * hands them to its listener on the main thread until stopped.
  */
 public class LocationClient {
     private final LocationManager manager;
     private BDLocationListener listener;
     private LocationClientOption option = new LocationClientOption();
+    private LocationListener updates;
 
     public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -28,10 +29,18 @@ public class LocationClient {
     }
 
     public void start() {
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
+        updates = new LocationListener() {
             public void onLocationChanged(Location location) {
                 listener.onReceiveLocation(new BDLocation(location));
             }
-        }, Looper.getMainLooper());
+        };
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, updates, Looper.getMainLooper());
+    }
+
+    public void stop() {
+        if (updates != null) {
+            manager.removeUpdates(updates);
+            updates = null;
+        }
     }
 }

@@ -159,9 +159,10 @@ public class LoginActivity extends Activity
 	private void DownloadRoadFile() {
 		new Thread(new Runnable() { // 线程中执行网络操作
 					public void run() {
+						HttpURLConnection vConn = null;
 						try {
 							URL vUrl = new URL(gDownRoadUrl);
-							HttpURLConnection vConn = (HttpURLConnection) vUrl.openConnection();
+							vConn = (HttpURLConnection) vUrl.openConnection();
 							vConn.setConnectTimeout(5 * 1000);
 							vConn.setReadTimeout(10 * 1000);
 							vConn.connect();
@@ -197,6 +198,9 @@ public class LoginActivity extends Activity
 							mHandler.sendMessage(mHandler.obtainMessage(101));
 						} catch (Exception e) {
 							mHandler.sendMessage(mHandler.obtainMessage(102));
+						} finally {
+							// 读取出错时也断开连接，释放其输入流
+							if (vConn != null) vConn.disconnect();
 						}
 					}
 				}).start();
@@ -420,7 +424,7 @@ public class LoginActivity extends Activity
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);     
         StringBuilder sb = new StringBuilder();  
-		boolean hasAllGranted = true;
+		boolean hasAllGranted = requestCode == 3 && grantResults.length > 0; //只处理写权限请求，被打断时结果为空
         for (String permission : permissions) {  
               sb.append(permission + "\r\n");  
          } 

@@ -45,9 +45,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static final String DECODED_CONTENT_KEY = "codedContent";
     private static final String TAG = "jxga_MainActivity";
 
-    public static boolean bStop = false;
-    public boolean bGetOtherTJThreadFlag = false;
-    public static boolean bMustRefresh = false;
+    public static volatile boolean bStop = false;
+    public volatile boolean bGetOtherTJThreadFlag = false;
+    public static volatile boolean bMustRefresh = false;
     public static String gJC_EWM = "";
 
     private TextView gmjTextView;
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private String gJCZS;
     private int gBBH;
     private int gDWJB;
-    private long gGetOtherTJTM=0;
+    private volatile long gGetOtherTJTM=0;
 
     PullToRefreshScrollView mPullRefreshScrollView;
     ScrollView mScrollView;
@@ -604,6 +604,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     if (bScrollView) mPullRefreshScrollView.onRefreshComplete();
 
+                    break;
+                case 103: //汇总统计信息获取失败
+                    if (bScrollView) mPullRefreshScrollView.onRefreshComplete();
                     break;
             }
         }

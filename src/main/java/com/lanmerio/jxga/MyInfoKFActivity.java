@@ -149,4 +149,11 @@ public class MyInfoKFActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		ActivityManager.removeActivity("MyInfoKFActivity");
+	}
 }

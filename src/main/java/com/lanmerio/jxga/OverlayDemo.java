@@ -258,6 +258,13 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
 
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		mMapView.onDestroy();
+		// 停止定位并释放搜索模块，不再持有已关闭的界面
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		super.onDestroy();
 		// 回收 bitmap 资源
 		bdA.recycle();
@@ -334,6 +341,11 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
 		}
 			break;
 		case R.id.lay_map_save: {
+			// 实时定位尚未取得位置时没有可保存的点
+			if (mlongitude.isEmpty()) {
+				Toast.makeText(this, "正在定位，请稍后再保存", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// The geocoder exists only if onCreate started with coordinates; in live-location mode
 			// it is created on the first save.
 			if (mSearch == null) {
@@ -402,6 +414,16 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
 		}
 	}
 	
+    /**
+     * Also answers a caller that asked for a result (WebBrowserActivityEx) with the point as X
+     * (longitude) and Y (latitude).
+     */
+    @Override
+    public void finish() {
+    	setResult(WebBrowserActivityEx.BUIDU_DT_RESULTCODE, new Intent().putExtra("X", mlongitude).putExtra("Y", mlatitude));
+    	super.finish();
+    }
+
     @Override
     public void onBackPressed() {
     	// Unlike the layout back button, this leaves gAddress unchanged.

@@ -180,10 +180,8 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                 }
                 String tag = "tel:/";
                 if (url.contains(tag)) {//拨打电话到特殊的空页面
-                    String mobile = url.substring(url.lastIndexOf("/") + 1);
-                    Uri uri = Uri.parse("tel:" + mobile);
-                    Intent intent = new Intent(Intent.ACTION_CALL, uri);
-                    startActivity(intent);
+                    gPhone = url.substring(url.lastIndexOf("/") + 1);
+                    RequestPhonePermission();
                     vReturn = true;
                 } else {
                     vReturn = super.shouldOverrideUrlLoading(view, url);
@@ -251,8 +249,9 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         if (slongitude.equals("")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
-            vWebView.loadUrl("javascript: BaiDuLocationRet('" + mWeb_InParam + "','"
-                    + slongitude + "','" + slatitude + "','" + saddr + "')");
+            vWebView.loadUrl("javascript: BaiDuLocationRet('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
+                    + WebBrowserActivityEx.jsString(slongitude) + "','" + WebBrowserActivityEx.jsString(slatitude) + "','"
+                    + WebBrowserActivityEx.jsString(saddr) + "')");
         }
     }
 
@@ -418,7 +417,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         if (sSFZ_HM.equals("err")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
-            vWebView.loadUrl("javascript: showSFZ('" + mWeb_InParam + "','"
+            vWebView.loadUrl("javascript: showSFZ('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
                     + sSFZ_HM + "','" + SFZ_XM + "')");
         }
     }
@@ -435,7 +434,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         if (sCJH.equals("err")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
-            vWebView.loadUrl("javascript: showCJH('" + mWeb_InParam + "','"
+            vWebView.loadUrl("javascript: showCJH('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
                     + sCJH + "')");
         }
 
@@ -459,6 +458,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
     }
 
     private void TakePhotoOrSelectPhoto() {
+        gPhotoSwicth = 0; //对话框默认选中拍照
         new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle("请您选择上传图片来源？")
                 .setIcon(android.R.drawable.ic_dialog_info)
@@ -773,6 +773,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                     mHandler.sendMessage(mHandler.obtainMessage(103));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(105)); //图片处理失败，通知页面
                 }
             }
         }).start();
@@ -791,11 +792,14 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                     break;
                 case 103:
                     vWebView.loadUrl("javascript: showCamera('"
-                            + mWeb_InParam + "','" + gPhotoBase64 + "')");
+                            + WebBrowserActivityEx.jsString(mWeb_InParam) + "','" + gPhotoBase64 + "')");
                     break;
                 case 104:
                     gTitleTextVew.setText(msg.obj.toString());
                 break;
+                case 105:
+                    vWebView.loadUrl("javascript: HideTip()");
+                    break;
             }
         }
     };

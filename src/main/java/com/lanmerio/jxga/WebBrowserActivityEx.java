@@ -1,5 +1,6 @@
 package com.lanmerio.jxga;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -7,13 +8,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
@@ -93,7 +97,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
      */
     private static final int BUIDU_DT = 10001;
 
-    private static final int BUIDU_DT_RESULTCODE = 2;
+    static final int BUIDU_DT_RESULTCODE = 2;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -175,7 +179,16 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
                     String sTel = url.substring(url.lastIndexOf("/") + 1);
                     Uri vUri = Uri.parse("tel:" + sTel);
                     Intent vTellIntent = new Intent(Intent.ACTION_CALL, vUri);
-                    startActivity(vTellIntent);
+                    // Without the call permission it is asked for; the link calls once it is given.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                            && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+                    {
+                        ActivityCompat.requestPermissions(WebBrowserActivityEx.this, new String[]{Manifest.permission.CALL_PHONE}, 3);
+                    }
+                    else
+                    {
+                        startActivity(vTellIntent);
+                    }
                 }
                 else
                 {
@@ -271,7 +284,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         vIntent.putExtra("QYName", QYName);
         vIntent.putExtra("lon", lon);
         vIntent.putExtra("lat", lat);
-        this.startActivity(vIntent);
+        this.startActivityForResult(vIntent, BUIDU_DT);
     }
 
     private void showNavigationBar()
@@ -361,7 +374,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         }
     }
 
-    private static String jsString(String pValue)
+    static String jsString(String pValue)
     {
         String vValue = String.valueOf(pValue);
         StringBuilder vBuilder = new StringBuilder(vValue.length());
@@ -389,6 +402,8 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
     {
 
         mWeb_InParam = param;
+        // The dialog opens with item 0 checked, also after a cancelled one.
+        gPhotoSwicth = 0;
 
         String[] photo_type = null;
         photo_type = new String[]
@@ -541,6 +556,8 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         {
             if(pResultCode == BUIDU_DT_RESULTCODE && pIntent != null)
             {
+                // The map also leaves the point for WebBrowserActivity; this page has taken it.
+                WebBrowserActivity.glongitude = "";
                 String posX = pIntent.getStringExtra("X");
                 String posY = pIntent.getStringExtra("Y");
                 // Nothing is sent to the page unless both coordinates are present and non-empty.

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanmerio.jxga.DemoApplication;
 
 import java.util.HashMap;
@@ -38,7 +39,8 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
             //自定义参数
             Gson gson = new Gson();
             Map<String, String> vdiyparam = new HashMap<String, String>();
-            vdiyparam = gson.fromJson(extraMap, vdiyparam.getClass());
+            //数字、布尔等参数值也按字符串读取
+            vdiyparam = gson.fromJson(extraMap, new TypeToken<HashMap<String, String>>(){}.getType());
 
             //自定义参数遍历
             for (Map.Entry<String, String> entry: vdiyparam.entrySet()) {

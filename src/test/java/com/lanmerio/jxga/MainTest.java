@@ -97,7 +97,7 @@ public class MainTest extends AppTestBase {
         for (int i = 0; i < buttons.length; i++) {
             main().findViewById(buttons[i]).performClick();
             Intent page = started(WebBrowserActivity.class);
-            assertEquals("HTTP://127.0.0.1:18080/WEB/" + pages[i] + ".html?GAWX=" + DESUtil.encrypt(GAWX_TEXT)
+            assertEquals("http://127.0.0.1:18080/web/" + pages[i] + ".html?GAWX=" + DESUtil.encrypt(GAWX_TEXT)
                     + "&HHID=" + session, page.getStringExtra("url"));
             assertEquals(titles[i], page.getStringExtra("title"));
         }
@@ -139,7 +139,7 @@ public class MainTest extends AppTestBase {
         assertTrue(scanner.isFinishing());
         tabs.restart().start().resume();
         Intent registration = started(WebBrowserActivity.class);
-        assertEquals("HTTP://127.0.0.1:18080/WEB/JCDJ.html?GAWX=" + DESUtil.encrypt(GAWX_TEXT + "QY0001")
+        assertEquals("http://127.0.0.1:18080/web/JCDJ.html?GAWX=" + DESUtil.encrypt(GAWX_TEXT + "QY0001")
                 + "&GAPARAM=" + DESUtil.encrypt("欧阳建国民警★八一桥派出所★20261217")
                 + "&HHID=" + ComFunc.GetUserInfo(app).getSessionID(), registration.getStringExtra("url"));
 

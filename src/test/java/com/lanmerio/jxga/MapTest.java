@@ -1,6 +1,7 @@
 package com.lanmerio.jxga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +35,16 @@ public class MapTest extends AppTestBase {
     private static MarkerOptions marker(Activity overlay) {
         assertEquals(1, map(overlay).getOverlays().size());
         return map(overlay).getOverlays().get(0);
+    }
+
+    /** The script text with its \\uXXXX escapes read as the page's script reads them. */
+    private static String asPageReads(String script) {
+        Matcher escape = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(script);
+        StringBuilder text = new StringBuilder();
+        while (escape.find()) {
+            escape.appendReplacement(text, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+        }
+        return escape.appendTail(text).toString();
     }
 
     @Test
@@ -61,15 +75,19 @@ public class MapTest extends AppTestBase {
         String lon = String.format("%f", tappedLon);
         assertEquals(lon, WebBrowserActivity.glongitude);
         page.pause().stop().restart().start().resume();
-        assertTrue(shadowOf((WebView) page.get().findViewById(R.id.web_webbrowser_Content)).getLastLoadedUrl()
+        assertTrue(asPageReads(shadowOf((WebView) page.get().findViewById(R.id.web_webbrowser_Content)).getLastLoadedUrl())
                 .matches("javascript: BaiDuLocationRet\\('dt','" + lon + "','28\\.6[0-9]+','地址28\\.6[0-9]+," + lon.substring(0, 7) + "'\\)"));
     }
 
     @Test
     public void without_a_point_device_fixes_are_followed_and_back_hands_the_point_back() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        OverlayDemo overlay = open(OverlayDemo.class, new Intent(app, OverlayDemo.class)
-                .putExtra("QYName", "").putExtra("lon", "").putExtra("lat", ""));
+        ActivityController<OverlayDemo> live = Robolectric.buildActivity(OverlayDemo.class, new Intent(app, OverlayDemo.class)
+                .putExtra("QYName", "").putExtra("lon", "").putExtra("lat", "")).setup();
+        OverlayDemo overlay = live.get();
+        overlay.findViewById(R.id.lay_map_save).performClick();
+        assertEquals("正在定位，请稍后再保存", ShadowToast.getTextOfLatestToast());
+        assertFalse(overlay.isFinishing());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.7);
         fix.setLongitude(115.9);
@@ -81,6 +99,9 @@ public class MapTest extends AppTestBase {
         overlay.findViewById(R.id.lay_map_back).performClick();
         assertEquals("115.900000", WebBrowserActivity.glongitude);
         assertEquals("28.700000", WebBrowserActivity.glatitude);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        live.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         open(OverlayDemo.class, new Intent(app, OverlayDemo.class).putExtra("QYName", "").putExtra("lon", "0").putExtra("lat", "0"));
         waitFor(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));

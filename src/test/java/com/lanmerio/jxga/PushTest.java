@@ -35,12 +35,15 @@ public class PushTest extends AppTestBase {
     @Test
     public void notice_opened_while_the_app_runs_shows_the_tab_screen_and_the_notice_page() throws Exception {
         signIn("13800000001");
-        app.sendBroadcast(push(PushIntents.ACTION_OPENED, null, "{\"url\":\"" + NOTICE + "\",\"title\":\"检查通知\"}"));
+        String extras = "{\"url\":\"" + NOTICE + "\",\"title\":\"检查通知\",\"id\":7,\"top\":true}";
+        app.sendBroadcast(push(PushIntents.ACTION_OPENED, null, extras));
         shadowOf(Looper.getMainLooper()).idle();
         started(TabMainActivity.class);
         Intent page = started(WebBrowserActivity.class);
         assertEquals(expectedUrl(NOTICE), page.getStringExtra("url"));
         assertEquals("检查通知", page.getStringExtra("title"));
+        Robolectric.buildService(MyMessageIntentService.class, push(PushIntents.ACTION_OPENED, null, extras)).create().startCommand(0, 1);
+        assertEquals(expectedUrl(NOTICE), started(WebBrowserActivity.class).getStringExtra("url"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class WebTest extends AppTestBase {
     @Test
     public void page_loads_follows_progress_goes_back_and_calls_tel_links() {
         WebBrowserActivity web = page();
-        assertTrue(loaded(web).startsWith("HTTP://127.0.0.1:18080/WEB/JCCX.html?GAWX="));
+        assertTrue(loaded(web).startsWith("http://127.0.0.1:18080/web/JCCX.html?GAWX="));
         assertTrue(shadowOf(web(web)).wasClearCacheCalled());
         assertEquals("3", ComFunc.GetUserInfo(app).getWebVer());
 
@@ -86,7 +86,9 @@ public class WebTest extends AppTestBase {
         shadowOf(web(web)).getWebChromeClient().onProgressChanged(web(web), 100);
         assertEquals(View.GONE, progress.getVisibility());
 
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(shadowOf(web(web)).getWebViewClient().shouldOverrideUrlLoading(web(web), "tel://079186200000"));
+        grant(web, 3);
         Intent call = started(i -> Intent.ACTION_CALL.equals(i.getAction()));
         assertEquals("tel:079186200000", call.getDataString());
 
@@ -116,7 +118,7 @@ public class WebTest extends AppTestBase {
         waitFor(() -> web.findViewById(R.id.lay_webbrowser_title).getVisibility() == View.VISIBLE);
         assertEquals(1, js.GetAppVersion());
         js.GetNewURLByTitle("QYXQ.html?id=5", "企业");
-        assertEquals("HTTP://127.0.0.1:18080/WEB/QYXQ.html?id=5", started(WebBrowserActivityEx.class).getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/web/QYXQ.html?id=5", started(WebBrowserActivityEx.class).getStringExtra("url"));
         js.GoBack("");
         assertTrue(web.isFinishing());
     }
@@ -225,7 +227,13 @@ public class WebTest extends AppTestBase {
         waitFor(() -> ((TextView) web.findViewById(R.id.txt_webbrowserex_title)).getText().toString().equals("车辆"));
         assertEquals(1, bridge(web).GetAppVersion());
         bridge(web).ShowBaiduByNameLonLat("dt", "东湖旅馆", "115.89", "28.68");
-        assertEquals("东湖旅馆", started(OverlayDemo.class).getStringExtra("QYName"));
+        Intent map = started(OverlayDemo.class);
+        assertEquals("东湖旅馆", map.getStringExtra("QYName"));
+        OverlayDemo overlay = open(OverlayDemo.class, map);
+        overlay.findViewById(R.id.lay_map_back).performClick();
+        shadowOf(web).receiveResult(map, shadowOf(overlay).getResultCode(), shadowOf(overlay).getResultIntent());
+        assertEquals("javascript: BaiDuLocationRet('dt','115\\u002e89','28\\u002e68')", loaded(web));
+        assertEquals("", WebBrowserActivity.glongitude);
     }
 
     /** The VIN scanner stand-in the app's intent resolves to, with the VIN typed and OK pressed. */

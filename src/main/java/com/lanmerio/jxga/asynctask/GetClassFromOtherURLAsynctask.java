@@ -96,11 +96,11 @@ public class GetClassFromOtherURLAsynctask<T> extends AsyncTask<Map,Void,T>{
 	@Override
 	protected void onPostExecute(T pT) {
 		super.onPostExecute(pT);
+		if(mShowProcessDialog && mProcessDialog!=null)
+			mProcessDialog.dismiss(); 
 		// While the activity is finishing, the callback is not called at all.
 		if(mActivity.isFinishing())
 			return;
-		if(mShowProcessDialog && mProcessDialog!=null)
-			mProcessDialog.dismiss(); 
 		mHandlerCallback.Callback(pT, mErrorDesc);
 	}
 	

@@ -67,8 +67,8 @@ public class GetClassFromURLAsynctask<T> extends AsyncTask<Map,Void,T>{
 				String vCmdType = (String)vReqParamsMap.get("CmdType");
 				//构造请求的参数
 				GetHttpParams(vCmdType,vReqParamsMap);
-				// The whole reply is upper-cased before XML conversion, so keys are read in upper
-				// case (ERRNUM, MEMNUM) and every value, URLs included, arrives upper-cased too. A
+				// The XML conversion upper-cases the element names, so keys are read in upper case
+				// (ERRNUM, MEMNUM) while values, URLs and passwords included, keep their case. A
 				// reply that fails to convert lands in the catch below.
 				try{
 					String vRetunString = NetFunc.HttpPost(mUrlString,mUrlParams,mActivity);
@@ -80,7 +80,7 @@ public class GetClassFromURLAsynctask<T> extends AsyncTask<Map,Void,T>{
 					}
 					
 					//返回数据固定在HXTX节点下
-					JSONObject dataJosnRow = ComFunc.xml2JSON(vRetunString.toUpperCase()).getJSONObject("HXTX");
+					JSONObject dataJosnRow = ComFunc.xml2JSON(vRetunString).getJSONObject("HXTX");
 					//把返回解析成对象
 					return GetClass(vCmdType,dataJosnRow);
 				} catch (Exception e) {
@@ -93,11 +93,11 @@ public class GetClassFromURLAsynctask<T> extends AsyncTask<Map,Void,T>{
 	@Override
 	protected void onPostExecute(T pT) {
 		super.onPostExecute(pT);
+		if(mShowProcessDialog && mProcessDialog!=null)
+			mProcessDialog.dismiss(); 
 		// While the activity is finishing, the callback is not called at all.
 		if(mActivity.isFinishing())
 			return;
-		if(mShowProcessDialog && mProcessDialog!=null)
-			mProcessDialog.dismiss(); 
 		mHandlerCallback.Callback(pT, mErrorDesc);
 	}
 

@@ -104,7 +104,7 @@ public class ComFunc {
 	}
 
 	/**
-	 * XML转JSON：{根节点:{子节点:[文本,...]}}
+	 * XML转JSON：{根节点:{子节点:[文本,...]}}，节点名转为大写，文本保持原样
 	 */
 	public static JSONObject xml2JSON(String pXml) throws Exception {
 		Element vRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -112,16 +112,17 @@ public class ComFunc {
 		JSONObject vChildren = new JSONObject();
 		for (Node vNode = vRoot.getFirstChild(); vNode != null; vNode = vNode.getNextSibling()) {
 			if (vNode.getNodeType() == Node.ELEMENT_NODE) {
-				JSONArray vTexts = vChildren.getJSONArray(vNode.getNodeName());
+				String vName = vNode.getNodeName().toUpperCase();
+				JSONArray vTexts = vChildren.getJSONArray(vName);
 				if (vTexts == null) {
 					vTexts = new JSONArray();
-					vChildren.put(vNode.getNodeName(), vTexts);
+					vChildren.put(vName, vTexts);
 				}
 				vTexts.add(vNode.getTextContent());
 			}
 		}
 		JSONObject vJson = new JSONObject();
-		vJson.put(vRoot.getNodeName(), vChildren);
+		vJson.put(vRoot.getNodeName().toUpperCase(), vChildren);
 		return vJson;
 	}
 

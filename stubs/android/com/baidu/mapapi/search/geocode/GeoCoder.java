@@ -27,6 +27,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener: an answer still on its way is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
         new Thread(new Runnable() {
             public void run() {
@@ -43,7 +48,9 @@ public class GeoCoder {
                 final ReverseGeoCodeResult answer = result;
                 handler.post(new Runnable() {
                     public void run() {
-                        listener.onGetReverseGeoCodeResult(answer);
+                        if (listener != null) {
+                            listener.onGetReverseGeoCodeResult(answer);
+                        }
                     }
                 });
             }
