@@ -129,7 +129,7 @@ public class LoginActivity extends Activity
 		
 		dlgShowBack.setButton(DialogInterface.BUTTON_POSITIVE, "关闭",
 				new DialogInterface.OnClickListener() {// "关闭"按钮监听
-					public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (gDialogType.contentEquals("1")) {
 							if (gStartTipType.contentEquals("1")) { 
 								android.os.Process.killProcess(android.os.Process.myPid()); 
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity
 			dlgShowBack.setMessage("您现在的版本已经无法继续使用，请立即更新！");
 			dlgShowBack.setButton(DialogInterface.BUTTON_POSITIVE, "立即更新", 
 								new DialogInterface.OnClickListener() {// "OK"按钮监听
-									public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+									public void onClick(DialogInterface dialog, int which) {
 										//先界面获取写权限
 										RequestWritePermission();
 										}
@@ -379,14 +379,14 @@ public class LoginActivity extends Activity
 			dlgShowBack.setMessage("检测到新版本，立即更新吗？");
 			dlgShowBack.setButton(DialogInterface.BUTTON_POSITIVE, "立即更新", 
 								new DialogInterface.OnClickListener() {// "OK"按钮监听
-									public void onClick(DialogInterface dialog, int paramAnonymousInt) {								
+									public void onClick(DialogInterface dialog, int which) {								
 										//先界面获取写权限
 										RequestWritePermission();
 										}
 								});
 			dlgShowBack.setButton(DialogInterface.BUTTON_NEGATIVE, "稍后更新",
 								new DialogInterface.OnClickListener() {// "取消"按钮监听
-									public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
 								});
@@ -540,14 +540,14 @@ public class LoginActivity extends Activity
 							dlgShowBack.setMessage(pReturnValue);
 							dlgShowBack.setButton(DialogInterface.BUTTON_POSITIVE, "关闭",
 									new DialogInterface.OnClickListener() {// "关闭"按钮监听
-										public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											gPasswordEditText.setText("");
 										}
 									});
 							dlgShowBack.setButton(DialogInterface.BUTTON_NEGATIVE, "解除绑定",
 									new DialogInterface.OnClickListener() {// "解除绑定"按钮监听
-										public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											unbindDialog();
 										}
@@ -566,13 +566,13 @@ public class LoginActivity extends Activity
 		AlertDialog dlgShowBack = new AlertDialog.Builder(LoginActivity.this).create();
 		dlgShowBack.setMessage("您是否要解除民警绑定？");
 		dlgShowBack.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {// "取消"按钮监听
-					public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						gPasswordEditText.setText("");
 					}
 				});
 		dlgShowBack.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new DialogInterface.OnClickListener() {// "确定"按钮监听
-					public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						unbind();
 					}
@@ -589,8 +589,8 @@ public class LoginActivity extends Activity
 		String vWXCode = gMemNum + "★" + gLoginName;
 		try {
 			WX = DESUtil.encrypt(vWXCode);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		vIntent.setClass(LoginActivity.this, WebBrowserActivity.class);
 		vIntent.putExtra("xxly", "sys");
