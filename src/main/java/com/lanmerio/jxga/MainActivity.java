@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //给他设置一个默认值
-        Boolean bPermission = true;
+        boolean bPermission = true;
 
         String permissionName = "";
         for (String permission : permissions) {
@@ -676,7 +676,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     long endTime = System.currentTimeMillis();
                     if ((endTime-gGetOtherTJTM)>=60000){
-                        endTime = System.currentTimeMillis();
                         SendCmd();
 
                         gGetOtherTJTM = System.currentTimeMillis();

@@ -106,7 +106,7 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
     		
     		// Parsed as float, which keeps about seven significant digits, so a longitude of
     		// 115.8921513 comes through as about 115.89215.
-    		LatLng ptCenter = new LatLng(Float.valueOf(mlatitude).floatValue(), Float.valueOf(mlongitude).floatValue());
+    		LatLng ptCenter = new LatLng(Float.parseFloat(mlatitude), Float.parseFloat(mlongitude));
     		mSearch.reverseGeoCode(new ReverseGeoCodeOption()
     		                   .location(ptCenter));
     	}
@@ -356,7 +356,7 @@ public class OverlayDemo extends Activity implements View.OnClickListener,
 			
     		// The lookup uses the last stored selection, and its result arrives in
     		// onGetReverseGeoCodeResult.
-    		LatLng ptCenter = new LatLng(Float.valueOf(mlatitude).floatValue(), Float.valueOf(mlongitude).floatValue());
+    		LatLng ptCenter = new LatLng(Float.parseFloat(mlatitude), Float.parseFloat(mlongitude));
     		
     		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 		}

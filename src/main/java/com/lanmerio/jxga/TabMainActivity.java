@@ -63,8 +63,6 @@ public class TabMainActivity extends TabActivity implements View.OnClickListener
      */
     private void InitDefaultState()
     {
-        this.getResources();
-
         ImageView vImage = (ImageView) findViewById(R.id.ib_tab_sy);
         vImage.setBackgroundResource(R.drawable.tab_sy_normal);
 
@@ -75,8 +73,7 @@ public class TabMainActivity extends TabActivity implements View.OnClickListener
     @Override
     public void onClick(View pView)
     {
-        ImageView vImage = null;
-        this.getResources();
+        ImageView vImage;
 
         switch (pView.getId())
         {

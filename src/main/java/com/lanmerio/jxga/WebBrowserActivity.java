@@ -242,16 +242,12 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
 
     //百度采集地点
     public void Result_BaiduLocation(String longitude, String latitude, String addr) {
-        String slongitude, slatitude, saddr;
-        slongitude = longitude;
-        slatitude = latitude;
-        saddr = addr;
-        if (slongitude.equals("")) {
+        if (longitude.equals("")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
             vWebView.loadUrl("javascript: BaiDuLocationRet('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
-                    + WebBrowserActivityEx.jsString(slongitude) + "','" + WebBrowserActivityEx.jsString(slatitude) + "','"
-                    + WebBrowserActivityEx.jsString(saddr) + "')");
+                    + WebBrowserActivityEx.jsString(longitude) + "','" + WebBrowserActivityEx.jsString(latitude) + "','"
+                    + WebBrowserActivityEx.jsString(addr) + "')");
         }
     }
 
@@ -278,7 +274,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             lp.x = 0; // 新位置X坐标
             lp.y = -20; // 新位置Y坐标
-            lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+            lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
             vlay.measure(0, 0);
             lp.height = vlay.getMeasuredHeight();
             lp.alpha = 9.0f; // 透明度
@@ -412,13 +408,11 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
 
     //身份认证
     public void Result_SFZ(String SFZ_HM, String SFZ_XM) {
-        String sSFZ_HM;
-        sSFZ_HM = SFZ_HM;
-        if (sSFZ_HM.equals("err")) {
+        if (SFZ_HM.equals("err")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
             vWebView.loadUrl("javascript: showSFZ('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
-                    + sSFZ_HM + "','" + SFZ_XM + "')");
+                    + SFZ_HM + "','" + SFZ_XM + "')");
         }
     }
 
@@ -429,13 +423,11 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
 
     //车辆识别
     public void Result_CJH(String CJH) {
-        String sCJH;
-        sCJH = CJH;
-        if (sCJH.equals("err")) {
+        if (CJH.equals("err")) {
             vWebView.loadUrl("javascript: HideTip()");
         } else {
             vWebView.loadUrl("javascript: showCJH('" + WebBrowserActivityEx.jsString(mWeb_InParam) + "','"
-                    + sCJH + "')");
+                    + CJH + "')");
         }
 
     }

@@ -124,7 +124,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         ActivityManager.addActivity(this,"WebBrowserActivityEx");
 
 
-        gUSERINFO = com.lanmerio.jxga.utils.ComFunc.GetUserInfo(this);
+        gUSERINFO = ComFunc.GetUserInfo(this);
         gCurver = gUSERINFO.getNewVersion();
 
         final WebSettings webSettings = vWebView.getSettings();
@@ -336,15 +336,13 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
      */
     public void Result_SFZ(String SFZ_HM, String SFZ_XM)
     {
-        String sSFZ_HM = SFZ_HM;
-
-        if (sSFZ_HM.equals("err"))
+        if (SFZ_HM.equals("err"))
         {
             vWebView.loadUrl("javascript: HideTip()");
         }
         else
         {
-            vWebView.loadUrl("javascript: showSFZ('" + jsString(mWeb_InParam) + "','" + jsString(sSFZ_HM) + "','" + jsString(SFZ_XM) + "')");
+            vWebView.loadUrl("javascript: showSFZ('" + jsString(mWeb_InParam) + "','" + jsString(SFZ_HM) + "','" + jsString(SFZ_XM) + "')");
         }
     }
 
@@ -362,15 +360,13 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
 
     public void Result_CJH(String CJH)
     {
-        String sCJH = CJH;
-
-        if (sCJH.equals("err"))
+        if (CJH.equals("err"))
         {
             vWebView.loadUrl("javascript: HideTip()");
         }
         else
         {
-            vWebView.loadUrl("javascript: showCJH('" + jsString(mWeb_InParam) + "','" + jsString(sCJH) + "')");
+            vWebView.loadUrl("javascript: showCJH('" + jsString(mWeb_InParam) + "','" + jsString(CJH) + "')");
         }
     }
 
@@ -405,8 +401,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         // The dialog opens with item 0 checked, also after a cancelled one.
         gPhotoSwicth = 0;
 
-        String[] photo_type = null;
-        photo_type = new String[]
+        String[] photo_type = new String[]
         {"拍照", "相册"};
         AlertDialog photodialog = new AlertDialog.Builder(this,
                 AlertDialog.THEME_HOLO_LIGHT)
@@ -421,7 +416,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
                         {
                             // Only the camera path checks that external storage is mounted.
                             if (!Environment.getExternalStorageState().equals(
-                                    android.os.Environment.MEDIA_MOUNTED))
+                                    Environment.MEDIA_MOUNTED))
                             {
                                 Toast.makeText(
                                         WebBrowserActivityEx.this,

@@ -38,9 +38,8 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
         if(!extraMap.isEmpty()){
             //自定义参数
             Gson gson = new Gson();
-            Map<String, String> vdiyparam = new HashMap<String, String>();
             //数字、布尔等参数值也按字符串读取
-            vdiyparam = gson.fromJson(extraMap, new TypeToken<HashMap<String, String>>(){}.getType());
+            Map<String, String> vdiyparam = gson.fromJson(extraMap, new TypeToken<HashMap<String, String>>(){}.getType());
 
             //自定义参数遍历
             for (Map.Entry<String, String> entry: vdiyparam.entrySet()) {

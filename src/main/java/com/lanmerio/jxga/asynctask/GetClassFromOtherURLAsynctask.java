@@ -77,8 +77,7 @@ public class GetClassFromOtherURLAsynctask<T> extends AsyncTask<Map,Void,T>{
 						return null;
 					}
 					
-					JSONObject rootObj = new JSONObject();
-					rootObj = JSON.parseObject(vRetunString);
+					JSONObject rootObj = JSON.parseObject(vRetunString);
 					// Non-JSON text, or a missing or non-numeric ERRNUM, throws into the catch
 					// below and yields "操作失败！".
 					int vRet = Integer.parseInt(rootObj.getString("ERRNUM"));
