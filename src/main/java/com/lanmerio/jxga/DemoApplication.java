@@ -72,7 +72,7 @@ public class DemoApplication extends Application {
 	 */
 	@SuppressLint("NewApi")
 	private void createNotificationChannel() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			String id = "1";
 			CharSequence name = "notification channel";

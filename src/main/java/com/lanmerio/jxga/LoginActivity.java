@@ -401,7 +401,7 @@ public class LoginActivity extends Activity
     @SuppressLint("NewApi")
 	public void RequestWritePermission() {
     	int HaveWrite;
-    	if(Build.VERSION.SDK_INT>22){
+    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
     	     // 检查该权限是否已经获取  
     	     HaveWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);  
     	     // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝  

@@ -677,7 +677,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
         }
         Uri uri;
         // Android 10起媒体库不再接受_data，改用文件地址（拍照前已放宽StrictMode）
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -761,7 +761,7 @@ public class WebBrowserActivity extends Activity implements View.OnClickListener
                     InputStream in = new FileInputStream(jpegTrueFile);
                     gPhotoDataBtyes = ComFunc.InputStreamToByte(in);
                     gPhotoBase64 = new String(android.util.Base64.encode(
-                            gPhotoDataBtyes, 0, gPhotoDataBtyes.length, 0));
+                            gPhotoDataBtyes, 0, gPhotoDataBtyes.length, android.util.Base64.DEFAULT));
                     mHandler.sendMessage(mHandler.obtainMessage(103));
                 } catch (IOException e) {
                     e.printStackTrace();
