@@ -528,8 +528,8 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
         if((pRequestCode == 1004 || pRequestCode == 1005) && pResultCode == RESULT_OK)
         {
             Bitmap vPhoto = getBitmapFromUri(gPhotoUri, this);
-            byte[] gSQRPhotoDataBtyes = ComFunc.GetImageBytes(vPhoto,100,Bitmap.CompressFormat.PNG);
-            String vBytesStr = new String(Base64.encode(gSQRPhotoDataBtyes, 0, gSQRPhotoDataBtyes.length, Base64.DEFAULT));
+            byte[] vPhotoBytes = ComFunc.GetImageBytes(vPhoto,100,Bitmap.CompressFormat.PNG);
+            String vBytesStr = new String(Base64.encode(vPhotoBytes, 0, vPhotoBytes.length, Base64.DEFAULT));
 
             vWebView.loadUrl("javascript: showCamera('" + jsString(mWeb_InParam)  + "','" + jsString(vBytesStr) + "')");
         }
