@@ -179,7 +179,7 @@ public class WebBrowserActivityEx extends Activity implements View.OnClickListen
                     String sTel = url.substring(url.lastIndexOf("/") + 1);
                     Uri vUri = Uri.parse("tel:" + sTel);
                     Intent vTellIntent = new Intent(Intent.ACTION_CALL, vUri);
-                    // Without the call permission it is asked for; the link calls once it is given.
+                    // Without the call permission it is only asked for; once given, the next tap on the link calls.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                     {
